@@ -26,14 +26,14 @@ class MessagingAndPrime31UnityPlayerActivity : UnityPlayerNativeActivity() {
     override fun onNewIntent(intent: Intent) {
         Log.i(TAG, "[onNewIntent]")
         // Hand the incoming intent over to Firebase's forwarding service
-        val delayIntent = Intent(this, MessageForwardingService::class.java)
+        val forwardIntent = Intent(this, MessageForwardingService::class.java)
             .setAction("com.google.android.c2dm.intent.RECEIVE")
             .putExtras(intent)
             .setData(intent.data)
         // Any failure to start the service is only logged, so a bad forward never crashes the
         // activity.
         try {
-            startService(delayIntent)
+            startService(forwardIntent)
         } catch (e: Throwable) {
             Log.e(TAG, "Failed starting service", e)
         }

@@ -16,14 +16,14 @@ object TokenHelper {
         }
 
         try {
-            val existsTokenSenFileOnDevice = File(dir, "token-sent.txt")
-            if (existsTokenSenFileOnDevice.exists()) {
-                Log.i(TAG, "[saveToken] Comparing token: $existsTokenSenFileOnDevice, token: $token")
-                val existsToken = existsTokenSenFileOnDevice.readText().trim()
+            val tokenSentFile = File(dir, "token-sent.txt")
+            if (tokenSentFile.exists()) {
+                Log.i(TAG, "[saveToken] Comparing token: $tokenSentFile, token: $token")
+                val existsToken = tokenSentFile.readText().trim()
                 // Case-sensitive match against the trimmed file text. This method only reads
                 // token-sent.txt and never writes it.
                 if (token.equals(existsToken, false)) {
-                    Log.i(TAG, "[saveToken] Token was already sent: $existsTokenSenFileOnDevice, token: $existsToken")
+                    Log.i(TAG, "[saveToken] Token was already sent: $tokenSentFile, token: $existsToken")
                     return
                 }
             }
@@ -31,8 +31,8 @@ object TokenHelper {
             Log.e(TAG, "[saveToken] Token comparison failed", e)
         }
 
-        val existsTokenFileOnDevice = File(dir, "token.txt")
-        Log.i(TAG, "[saveToken] Writing token to the file: $existsTokenFileOnDevice, token: $token")
-        existsTokenFileOnDevice.writeText(token)
+        val tokenFile = File(dir, "token.txt")
+        Log.i(TAG, "[saveToken] Writing token to the file: $tokenFile, token: $token")
+        tokenFile.writeText(token)
     }
 }
