@@ -75,9 +75,7 @@ class MessagingAndPrime31UnityPlayerActivity : UnityPlayerNativeActivity() {
             } catch (e: Throwable) {
                 // The exception text is also shown to the user as a long toast.
                 Log.e(TAG, "createNotificationChannel() failed", e)
-                val toastMessage = e.toString()
-                val toastDuration = Toast.LENGTH_LONG
-                val toast = Toast.makeText(baseContext, toastMessage, toastDuration)
+                val toast = Toast.makeText(baseContext, e.toString(), Toast.LENGTH_LONG)
                 toast.show()
             }
         }
@@ -105,9 +103,7 @@ class MessagingAndPrime31UnityPlayerActivity : UnityPlayerNativeActivity() {
             })
         } catch (e: Throwable) {
             Log.e(TAG, "getInstanceId() failed", e)
-            val toastMessage = e.toString()
-            val toastDuration = Toast.LENGTH_LONG
-            val toast = Toast.makeText(baseContext, toastMessage, toastDuration)
+            val toast = Toast.makeText(baseContext, e.toString(), Toast.LENGTH_LONG)
             toast.show()
         }
 
