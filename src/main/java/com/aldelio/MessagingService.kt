@@ -29,11 +29,7 @@ class MessagingService : FirebaseMessagingService() {
         remoteMessage.notification?.let {
             Log.i(TAG, "[onMessageReceived] title: ${it.title}, body: ${it.body}")
         }
-        if (remoteMessage.data.isEmpty()) {
-            Log.i(TAG, "[onMessageReceived] data: ${remoteMessage.data}")
-        } else {
-            Log.i(TAG, "[onMessageReceived] data: ${remoteMessage.data}")
-        }
+        Log.i(TAG, "[onMessageReceived] data: ${remoteMessage.data}")
     }
 
     override fun onNewToken(token: String) {
