@@ -3,12 +3,11 @@ package com.aldelio
 import android.util.Log
 import java.io.File
 import java.io.IOException
-import java.lang.reflect.InvocationTargetException
 
 object TokenHelper {
     private const val TAG = "TokenHelper"
 
-    @Throws(IOException::class, IllegalAccessException::class, InvocationTargetException::class)
+    @Throws(IOException::class)
     fun saveToken(dir: File?, token: String) {
         if (dir == null) {
             Log.w(TAG, "[saveToken] dir: null")
